@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
@@ -17,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
 import android.widget.ProgressBar;
@@ -33,50 +31,12 @@ import net.app_c.cloud.sdk.AppCCloud;
 import net.app_c.cloud.sdk.AppCMatchApp.MatchApp;
 import net.app_c.cloud.sdk.OtherAppsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowserActivityTest {
-  static final String HOME = "file:///android_asset/www/index.html";
-  static final String CONTENT_URL = "http://www.nihongonoki.com/study/jlpt/n3/";
-
-  private Intent launch;
-  private ActivityController<BrowserActivity> controller;
-  private BrowserActivity activity;
-  private WebView webview;
-
-  @Before
-  public void setUp() {
-    AppCCloud.setMatchApps(new ArrayList<MatchApp>());
-    Context context = RuntimeEnvironment.getApplication();
-    launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    controller = Robolectric.buildActivity(BrowserActivity.class, launch).setup();
-    activity = controller.get();
-    webview = activity.findViewById(R.id.webview);
-  }
-
-  static List<String> messages(String tag, String prefix) {
-    List<String> result = new ArrayList<>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-      if (item.msg.startsWith(prefix)) result.add(item.msg);
-    }
-    return result;
-  }
-
-  static int interstitialCount(Context context) {
-    return PreferenceManager.getDefaultSharedPreferences(context).getInt("_COUNT_INTERSTITIAL", 0);
-  }
-
+public class BrowserActivityTest extends ActivityTestBase {
   private void pressBack() {
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -98,10 +58,6 @@ public class BrowserActivityTest {
 
   private static MatchApp matchApp(String caption, String storeLink) {
     return new MatchApp(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), caption, storeLink);
-  }
-
-  private JsInterface bridge() {
-    return (JsInterface) shadowOf(webview).getJavascriptInterface("__");
   }
 
   // ~ One test a job ==========================================================
@@ -168,7 +124,7 @@ public class BrowserActivityTest {
     pressBack();
     assertEquals(List.of(loaded, loaded.replace("loaded for " + CONTENT_URL, "shown")),
         messages("Ads", "interstitial"));
-    assertEquals(0, interstitialCount(activity));
+    assertEquals(0, interstitialCount());
   }
 
   @Test
@@ -266,13 +222,13 @@ public class BrowserActivityTest {
       activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
       assertEquals(url, webview.getUrl());
     }
-    assertEquals(0, interstitialCount(activity));
+    assertEquals(0, interstitialCount());
     for (String url : new String[] {HOME + "#quiz", "file:///android_asset/www/result.html", CONTENT_URL}) {
       webview.loadUrl(url);
       activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
       assertEquals(HOME, webview.getUrl());
     }
-    assertEquals(3, interstitialCount(activity));
+    assertEquals(3, interstitialCount());
   }
 
   @Test
@@ -280,7 +236,7 @@ public class BrowserActivityTest {
     PreferenceManager.getDefaultSharedPreferences(activity).edit()
         .putInt("_COUNT_INTERSTITIAL", 5).commit();
     activity.tryDisplayInterstitial();
-    assertEquals(5, interstitialCount(activity));
+    assertEquals(5, interstitialCount());
     assertEquals(1, messages("Ads", "interstitial").size());
     assertTrue(messages("Ads", "interstitial").get(0).endsWith("loaded for " + CONTENT_URL));
   }

@@ -1,7 +1,5 @@
 package net.garrario.android.nihongo;
 
-import static net.garrario.android.nihongo.BrowserActivityTest.HOME;
-import static net.garrario.android.nihongo.BrowserActivityTest.interstitialCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,28 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowserViewClientTest {
+public class BrowserViewClientTest extends ActivityTestBase {
   private static final String SHARE = "http://www.studysite.example/study/share";
 
-  private BrowserActivity activity;
-  private WebView webview;
   private WebViewClient client;
 
   @Before
-  public void setUp() {
-    activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-    webview = activity.findViewById(R.id.webview);
+  public void findClient() {
     client = shadowOf(webview).getWebViewClient();
   }
 
@@ -56,7 +45,7 @@ public class BrowserViewClientTest {
     assertTrue(client.shouldOverrideUrlLoading(webview, "intent://appc1"));
     assertTrue(client.shouldOverrideUrlLoading(webview, "intent://appc2"));
     assertFalse(client.shouldOverrideUrlLoading(webview, "file:///android_asset/www/result.html"));
-    assertEquals(1, interstitialCount(activity));
+    assertEquals(1, interstitialCount());
     assertFalse(client.shouldOverrideUrlLoading(webview, "http://example.com/"));
     assertNull(nextStarted());
   }
@@ -89,6 +78,6 @@ public class BrowserViewClientTest {
     assertTrue(client.shouldOverrideUrlLoading(webview, "http://www.nihongonoki.com/blog/1"));
     assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     assertFalse(client.shouldOverrideUrlLoading(webview, HOME + "#quiz"));
-    assertEquals(0, interstitialCount(activity));
+    assertEquals(0, interstitialCount());
   }
 }
