@@ -47,7 +47,8 @@ public abstract class ActivityTestBase {
   }
 
   int interstitialCount() {
-    return PreferenceManager.getDefaultSharedPreferences(activity).getInt("_COUNT_INTERSTITIAL", 0);
+    return PreferenceManager.getDefaultSharedPreferences(activity)
+        .getInt(Prefs.Key._COUNT_INTERSTITIAL, 0);
   }
 
   static List<String> messages(String tag, String prefix) {

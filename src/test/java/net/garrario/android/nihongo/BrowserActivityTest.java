@@ -65,7 +65,7 @@ public class BrowserActivityTest extends ActivityTestBase {
   public void launcherStartsOnHomePageWithBridgeAndClients() throws Exception {
     assertEquals(BrowserActivity.class.getName(), launch.getComponent().getClassName());
     assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity)
-        .getInt("_PREF_APP_VERSION", 0));
+        .getInt(Prefs.Key._APP_VERSION, 0));
     assertEquals(HOME, shadowOf(webview).getLastLoadedUrl());
     try (InputStream page = activity.getAssets().open("www/index.html")) {
       String html = new String(page.readAllBytes(), "UTF-8");
@@ -234,7 +234,7 @@ public class BrowserActivityTest extends ActivityTestBase {
   @Test
   public void interstitialNotYetLoadedKeepsCountAndIsLoaded() {
     PreferenceManager.getDefaultSharedPreferences(activity).edit()
-        .putInt("_COUNT_INTERSTITIAL", 5).commit();
+        .putInt(Prefs.Key._COUNT_INTERSTITIAL, 5).commit();
     activity.tryDisplayInterstitial();
     assertEquals(5, interstitialCount());
     assertEquals(1, messages("Ads", "interstitial").size());
