@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (an ad service that can't be had here). It fetches
- * nothing: a loaded banner is a grey bar, and each call is logged under the tag "Ads".
+ * nothing: a loaded banner is a grey bar, and each call is logged under the tag "Ads". As the
+ * SDK does, it refuses to load without an ad unit id.
  */
 package com.google.android.gms.ads;
 
@@ -26,6 +27,7 @@ public class AdView extends View {
   }
 
   public void loadAd(AdRequest request) {
+    if (adUnitId == null) throw new IllegalStateException("no ad unit id set before loadAd");
     setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
     setBackgroundColor(Color.LTGRAY);
     Log.i("Ads", "banner " + adUnitId + " " + adSize + " loaded for " + request.getContentUrl());

@@ -71,6 +71,8 @@ public class BrowserActivity extends Activity
       if (!TextUtils.isEmpty(adUtitId)) {
         adView = new AdView(this);
         adView.setAdUnitId(adUtitId);
+      } else {
+        adView = null;
       }
       if (!TextUtils.isEmpty(adUtitInterstitial)) {
         interstitial = new InterstitialAd(this);

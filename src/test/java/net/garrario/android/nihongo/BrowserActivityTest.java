@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import net.app_c.cloud.sdk.AppCMatchApp.MatchApp;
 import net.app_c.cloud.sdk.OtherAppsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +91,33 @@ public class BrowserActivityTest extends ActivityTestBase {
     assertEquals(List.of("banner " + activity.getString(R.string.adUnitId) + " SMART_BANNER loaded for "
         + CONTENT_URL, "banner resumed", "banner paused", "banner destroyed"),
         messages("Ads", "banner"));
+  }
+
+  /** Reads an empty banner unit id, as a build without a banner does. */
+  public static class NoBannerUnitActivity extends BrowserActivity {
+    private Resources resources;
+
+    @Override
+    public Resources getResources() {
+      if (resources == null) {
+        Resources base = super.getResources();
+        resources = new Resources(base.getAssets(), base.getDisplayMetrics(),
+            base.getConfiguration()) {
+          @Override
+          public String getString(int id) {
+            return id == R.string.adUnitId ? "" : super.getString(id);
+          }
+        };
+      }
+      return resources;
+    }
+  }
+
+  @Test
+  public void emptyBannerUnitIdStartsWithoutBanner() {
+    BrowserActivity noBanner =
+        Robolectric.buildActivity(NoBannerUnitActivity.class, launch).setup().get();
+    assertEquals(0, ((ViewGroup) noBanner.findViewById(R.id.adContainer)).getChildCount());
   }
 
   @Test
