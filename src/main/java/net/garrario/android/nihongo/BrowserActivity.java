@@ -212,8 +212,8 @@ public class BrowserActivity extends Activity
     if (Build.VERSION.SDK_INT < 19) settings
         .setDatabasePath("/data/data/" + getPackageName() + "/databases/");
     if (Build.VERSION.SDK_INT >= 16) {
-      settings.setAllowUniversalAccessFromFileURLs(true);
-      settings.setAllowFileAccessFromFileURLs(true);
+      settings.setAllowUniversalAccessFromFileURLs(false);
+      settings.setAllowFileAccessFromFileURLs(false);
     }
     String userAgent = settings.getUserAgentString();
     String extUserAgentString = Reflector.getAppConfig().getExtUserAgentString();

@@ -75,6 +75,8 @@ public class BrowserActivityTest extends ActivityTestBase {
     }
     WebSettings settings = webview.getSettings();
     assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled());
+    assertFalse(settings.getAllowUniversalAccessFromFileURLs()
+        || settings.getAllowFileAccessFromFileURLs());
     assertTrue(settings.getUserAgentString()
         .endsWith(" Nihongo3/1.0.0 (JapaneseQuiz) ShareQuiz/1.0 ExtOpen/2.0 AppCLink/1.0"));
     assertNotNull(bridge());
