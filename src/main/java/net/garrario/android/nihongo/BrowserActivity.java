@@ -63,20 +63,20 @@ public class BrowserActivity extends Activity
     appCDummyView1 = new View(this);
     appCDummyView2 = new View(this);
 
-    String adUtitId = getString(R.string.adUnitId);
-    String adUtitInterstitial = getString(R.string.adUnitInterstitial);
+    String adUnitId = getString(R.string.adUnitId);
+    String adUnitInterstitial = getString(R.string.adUnitInterstitial);
 
     if (Reflector.getAppConfig().shouldLoadAd()) {
       // create, bind and load ad. (nothing to do if adUnitId is empty)
-      if (!TextUtils.isEmpty(adUtitId)) {
+      if (!TextUtils.isEmpty(adUnitId)) {
         adView = new AdView(this);
-        adView.setAdUnitId(adUtitId);
+        adView.setAdUnitId(adUnitId);
       } else {
         adView = null;
       }
-      if (!TextUtils.isEmpty(adUtitInterstitial)) {
+      if (!TextUtils.isEmpty(adUnitInterstitial)) {
         interstitial = new InterstitialAd(this);
-        interstitial.setAdUnitId(adUtitInterstitial);
+        interstitial.setAdUnitId(adUnitInterstitial);
       }
       initAd();
     }
@@ -360,8 +360,8 @@ public class BrowserActivity extends Activity
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           icon.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
           byte[] byteArray = byteArrayOutputStream.toByteArray();
-          String imgageBase64 = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-          String imageSrc = "data:image/png;base64," + imgageBase64;
+          String imageBase64 = Base64.encodeToString(byteArray, Base64.NO_WRAP);
+          String imageSrc = "data:image/png;base64," + imageBase64;
 
           // Escape HTML Entities
           String appText = caption
@@ -393,8 +393,8 @@ public class BrowserActivity extends Activity
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           icon.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
           byte[] byteArray = byteArrayOutputStream.toByteArray();
-          String imgageBase64 = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-          String imageSrc = "data:image/png;base64," + imgageBase64;
+          String imageBase64 = Base64.encodeToString(byteArray, Base64.NO_WRAP);
+          String imageSrc = "data:image/png;base64," + imageBase64;
 
           // Escape HTML Entities
           String appText = caption

@@ -65,12 +65,12 @@ public class JsInterface {
 		final String language = locale.getLanguage();
 		if(language!=null) {
 			// A fixed locale keeps the lowercasing independent of the device's default case rules.
-			final String lcLanguge = language.toLowerCase(Locale.JAPAN);
-			if(lcLanguge.startsWith("ja")) {
+			final String lcLanguage = language.toLowerCase(Locale.JAPAN);
+			if(lcLanguage.startsWith("ja")) {
 				result = "ja";
-			} else if(lcLanguge.startsWith("ko")) {
+			} else if(lcLanguage.startsWith("ko")) {
 				result = "ko";
-			} else if(lcLanguge.startsWith("zh")) {
+			} else if(lcLanguage.startsWith("zh")) {
 				// Chinese defaults to "zh_cn". Only country TW or HK, in any case, switches it to
 				// "zh_tw".
 				result = "zh_cn";

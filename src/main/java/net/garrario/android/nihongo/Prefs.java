@@ -6,7 +6,7 @@ public class Prefs {
 	/**
 	 * Positive count compared against the stored interstitial count.
 	 */
-	public static final int SHOULD_DISPLAY_INTARSTITIAL_COUNT = 4;
+	public static final int SHOULD_DISPLAY_INTERSTITIAL_COUNT = 4;
 	/**
 	 * BrowserViewClient intercepts URLs starting with these prefixes, and they trigger activity
 	 * actions instead of loading.
