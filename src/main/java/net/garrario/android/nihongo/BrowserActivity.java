@@ -143,7 +143,7 @@ public class BrowserActivity extends Activity
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    Log.d("nihongonoki", "BrowserActivity$onConfigurationChanged is called");
+    Log.d(Prefs.LOG_TAG, "BrowserActivity$onConfigurationChanged is called");
     super.onConfigurationChanged(newConfig);
   }
 
@@ -220,7 +220,7 @@ public class BrowserActivity extends Activity
     if (!userAgent.contains(extUserAgentString)) {
       String newUserAgent = userAgent + " " + extUserAgentString;
       settings.setUserAgentString(newUserAgent);
-      Log.d("nihongonoki", "Set UserAgent: " + newUserAgent);
+      Log.d(Prefs.LOG_TAG, "Set UserAgent: " + newUserAgent);
     }
     settings.setUseWideViewPort(true);
     webview.addJavascriptInterface(new JsInterface(BrowserActivity.this), "__");
@@ -258,23 +258,23 @@ public class BrowserActivity extends Activity
 
   public void tryDisplayInterstitial() {
     if (interstitial != null) {
-      Log.i("nihongonoki", "tryDisplayInterstitial");
+      Log.i(Prefs.LOG_TAG, "tryDisplayInterstitial");
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-      int counter = prefs.getInt("_COUNT_INTERSTITIAL", 0);
-      if (counter > 4) {
+      int counter = prefs.getInt(Prefs.Key._COUNT_INTERSTITIAL, 0);
+      if (counter > Prefs.SHOULD_DISPLAY_INTERSTITIAL_COUNT) {
         if (displayInterstitial()) {
           counter = 0;
           SharedPreferences.Editor editor = prefs.edit();
-          editor.putInt("_COUNT_INTERSTITIAL", counter);
+          editor.putInt(Prefs.Key._COUNT_INTERSTITIAL, counter);
           editor.commit();
         }
       } else {
         counter++;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("_COUNT_INTERSTITIAL", counter);
+        editor.putInt(Prefs.Key._COUNT_INTERSTITIAL, counter);
         editor.commit();
       }
-      if (counter > 4) {
+      if (counter > Prefs.SHOULD_DISPLAY_INTERSTITIAL_COUNT) {
         loadInterstitial();
       }
     }
@@ -307,19 +307,18 @@ public class BrowserActivity extends Activity
       KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
       shiftPressEvent.dispatch(webview);
     } catch (Throwable t) {
-      Log.w("nihongonoki", t.toString(), t);
+      Log.w(Prefs.LOG_TAG, t.toString(), t);
     }
   }
 
   private void handleAppInstalledOrUpdated(SharedPreferences prefs) {
-    final int APP_VERSION_CODE = 1;
-    int prefAppVer = prefs.getInt("_PREF_APP_VERSION", 0);
-    if (prefAppVer < APP_VERSION_CODE) {
+    int prefAppVer = prefs.getInt(Prefs.Key._APP_VERSION, 0);
+    if (prefAppVer < Prefs.CURRENT_APP_VERSION) {
       SharedPreferences.Editor editor = prefs.edit();
       try {
-        editor.putInt("_PREF_APP_VERSION", APP_VERSION_CODE);
+        editor.putInt(Prefs.Key._APP_VERSION, Prefs.CURRENT_APP_VERSION);
       } catch (Exception e) {
-        Log.e("nihongonoki", e.toString(), e);
+        Log.e(Prefs.LOG_TAG, e.toString(), e);
       } finally {
         editor.commit();
       }
@@ -372,7 +371,7 @@ public class BrowserActivity extends Activity
 
           String html = makeAppListItem(appText,
               imageSrc,
-              "intent://appc1",
+              Prefs.INTENT_APPC1,
               "qp_appc_link_1");
           js += "document.getElementById('qp_appc_link_1').outerHTML=\""
               + html
@@ -405,7 +404,7 @@ public class BrowserActivity extends Activity
 
           String html = makeAppListItem(appText,
               imageSrc,
-              "intent://appc2",
+              Prefs.INTENT_APPC2,
               "qp_appc_link_2");
           js += "document.getElementById('qp_appc_link_2').outerHTML=\""
               + html
@@ -420,7 +419,7 @@ public class BrowserActivity extends Activity
         webview.loadUrl(js + "$('#categoryList').listview('refresh');");
       }
     } catch (Throwable t) {
-      Log.e("nihongonoki", t.toString());
+      Log.e(Prefs.LOG_TAG, t.toString());
     }
   }
 
