@@ -91,8 +91,7 @@ public abstract class AppConfigBase {
     String linkUrl = "market://details?id=net.garrario.android.words_ja";
     String anchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String resText = context.getString(R.string.resTryJapaneseWords);
-    String secondAnchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
-    return "<span>" + anchorOpen + resText + "  </a></span>" + "<div>" + secondAnchorOpen
+    return "<span>" + anchorOpen + resText + "  </a></span>" + "<div>" + anchorOpen
         + "    <img src='res/app_words_ja_round.png' alt='Icon' />"
         + "  </a></div>";
   }
@@ -101,8 +100,7 @@ public abstract class AppConfigBase {
     String linkUrl = "market://details?id=net.garrario.android.nihongonoki";
     String anchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String resText = context.getString(R.string.resTryJapaneseQuiz);
-    String secondAnchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
-    return "<span>" + anchorOpen + resText + "  </a></span>" + "<div>" + secondAnchorOpen
+    return "<span>" + anchorOpen + resText + "  </a></span>" + "<div>" + anchorOpen
         + "    <img src='res/app_nihongonoki_round.png' alt='Icon' />"
         + "  </a></div>";
   }
@@ -117,10 +115,9 @@ public abstract class AppConfigBase {
 
     String anchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String resText = context.getString(R.string.resTryNestLevel);
-    String secondAnchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String imgTag = "    <img src='" + imgUrl + "' alt='App Icon' />";
     return "<span>" + anchorOpen + resText + "  </a></span>"
-        + "<div>" + secondAnchorOpen + imgTag + "  </a></div>";
+        + "<div>" + anchorOpen + imgTag + "  </a></div>";
   }
 
   public String resTryPaidVersion(Context context) {
@@ -135,10 +132,9 @@ public abstract class AppConfigBase {
     resText = resText.replace("${jlpt}", jlpt.toString());
 
     String anchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
-    String secondAnchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String imgTag = "    <img src='" + imgUrl + "' alt='App Icon' />";
     return "<span>" + anchorOpen + resText + "  </a></span>"
-        + "<div>" + secondAnchorOpen + imgTag + "  </a></div>";
+        + "<div>" + anchorOpen + imgTag + "  </a></div>";
   }
 
   public String resTryPrevLevel(Context context) {
@@ -155,18 +151,16 @@ public abstract class AppConfigBase {
     resText = resText.replace("${jlpt}", jlpt.toString());
 
     String anchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
-    String secondAnchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String imgTag = "    <img src='" + imgUrl + "' alt='App Icon' />";
     return "<span>" + anchorOpen + resText + "  </a></span>"
-        + "<div>" + secondAnchorOpen + imgTag + "  </a></div>";
+        + "<div>" + anchorOpen + imgTag + "  </a></div>";
   }
 
   public String resVisitBlog(Context context) {
     String linkUrl = "http://www.nihongonoki.com/blog/";
     String anchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
     String resText = context.getString(R.string.resVisitBlog);
-    String secondAnchorOpen = "  <a href='" + linkUrl + "' data-ajax='false'>";
-    return "<span>" + anchorOpen + resText + "  </a></span>" + "<div>" + secondAnchorOpen
+    return "<span>" + anchorOpen + resText + "  </a></span>" + "<div>" + anchorOpen
         + "    <img src='res/app_nihongonoki_round.png' alt='Icon' />"
         + "  </a></div>";
   }

@@ -195,12 +195,11 @@ public class BrowserActivity extends Activity
 
   // ~ Overrides (Bottom) ================================================
 
-  // ~ Methods (Top) ================        ========================
+  // ~ Methods (Top) ================================================
   @SuppressLint("SetJavaScriptEnabled")
   private void initWebView() {
     webview.setWebChromeClient(new BrowserChromeClient(this));
-    BrowserViewClient webviewClient = new BrowserViewClient(this);
-    webview.setWebViewClient(webviewClient);
+    webview.setWebViewClient(new BrowserViewClient(this));
     webview.setHorizontalScrollBarEnabled(false);
     webview.setVerticalScrollBarEnabled(false);
     webview.requestFocus();
@@ -238,21 +237,17 @@ public class BrowserActivity extends Activity
       adView.setAdSize(AdSize.SMART_BANNER);
       adContainer.addView(adView);
 
-      AdRequest adRequest;
       AdRequest.Builder adBuilder = new AdRequest.Builder();
       adBuilder.setContentUrl(Reflector.getAppConfig().getContentUrl());
-      adRequest = adBuilder.build();
-      adView.loadAd(adRequest);
+      adView.loadAd(adBuilder.build());
     }
   }
 
   public void loadInterstitial() {
     if (interstitial != null) {
-      AdRequest adRequest;
       AdRequest.Builder adBuilder = new AdRequest.Builder();
       adBuilder.setContentUrl(Reflector.getAppConfig().getContentUrl());
-      adRequest = adBuilder.build();
-      interstitial.loadAd(adRequest);
+      interstitial.loadAd(adBuilder.build());
     }
   }
 
@@ -326,12 +321,11 @@ public class BrowserActivity extends Activity
   }
 
   public String getAppListHtml() {
-    String t = "<li id='appList' data-role='list-divider' class='divider' data-icon='false'>" +
+    return "<li id='appList' data-role='list-divider' class='divider' data-icon='false'>" +
         "\u304a\u3059\u3059\u3081\u30a2\u30d7\u30ea" +
         "</li>" +
         Reflector.getAppConfig().getHouseAppLink(this) +
         appcHtml;
-    return t;
   }
 
   public String makeAppListItem(String appText, String imageSrc, String href, String id) {
